@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -47,135 +46,129 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String BASE = "https://demo.schoolapp.example";
+    MainActivity activity;
+    WebView webView;
+    WebViewClient client;
 
-    private MainApplication app() {
+    private static MainApplication app() {
         return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ActivityController<MainActivity> start(String path) {
         app().SetStringData("oaBaseUrl", BASE);
-        Intent intent = new Intent(app(), MainActivity.class).putExtra("url", path);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("url", path)).setup();
+        idle();
+        activity = controller.get();
+        webView = activity.findViewById(R.id.sosyal_webView);
+        client = shadowOf(webView).getWebViewClient();
         return controller;
     }
 
-    private static WebView webView(Activity activity) {
-        return activity.findViewById(R.id.sosyal_webView);
+    private String lastLoaded() {
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private static ShadowWebView shadowWebView(Activity activity) {
-        return shadowOf(webView(activity));
-    }
-
-    private static Menu createOptionsMenu(MainActivity activity) {
+    // The menu the action bar would create (Robolectric's action bar creates none).
+    private Menu createOptionsMenu() {
         Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
     }
 
-    private static String nextStarted(Activity activity, int requestCode, String extra) {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
+    // "requestCode target extra" of the next screen started from an activity.
+    private static String nextStarted(Activity from, String extra) {
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         Intent intent = started.intent;
-        String target = intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getClassName();
-        return extra == null ? target : target + " " + intent.getExtras().get(extra);
+        String target = intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getClassName().replaceAll(".*\\.", "");
+        return started.requestCode + " " + target + (extra == null ? "" : " " + intent.getExtras().get(extra));
     }
 
     @Test
     public void startLoadsWallWithHeaders() {
-        ShadowWebView webView = shadowWebView(start(null).get());
-        System.out.println("WebView loaded: " + webView.getLastLoadedUrl() + " " + webView.getLastAdditionalHttpHeaders());
+        start(null);
+        Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
+        System.out.println("WebView loaded: " + lastLoaded() + " " + headers);
 
-        assertEquals(BASE + "/duvar", webView.getLastLoadedUrl());
-        Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
-        assertEquals("android", headers.get("su-platform"));
-        assertEquals("false", headers.get("su-tablet"));
-        assertEquals("1", headers.get("vup"));
-        assertEquals("7", headers.get("app-version"));
+        assertEquals(BASE + "/duvar", lastLoaded());
+        assertEquals(Map.of("su-platform", "android", "su-tablet", "false", "vup", "1", "app-version", "7"), headers);
 
-        assertEquals(BASE + "/sube/5", shadowWebView(start("/sube/5").get()).getLastLoadedUrl());
+        start("/sube/5");
+        assertEquals(BASE + "/sube/5", lastLoaded());
     }
 
     @Test
     public void startWithoutBaseUrlOpensLogon() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals(Logon2Activity.class.getName(), nextStarted(activity, -1, null));
-        assertTrue(activity.isFinishing());
+        assertEquals("-1 Logon2Activity", nextStarted(started, null));
+        assertTrue(started.isFinishing());
     }
 
     @Test
-    public void logonStoresAddressAndOpensMain() {
-        Logon2Activity activity = Robolectric.setupActivity(Logon2Activity.class);
-        View button = activity.findViewById(R.id.logon_button);
+    public void logonStoresAddressAndOpensMainRefusingEmpty() {
+        Logon2Activity logon = Robolectric.setupActivity(Logon2Activity.class);
+        View button = logon.findViewById(R.id.logon_button);
 
         button.performClick();
-        assertEquals(activity.getString(R.string.logon_url_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(logon.getString(R.string.logon_url_empty), ShadowToast.getTextOfLatestToast());
         assertNull(app().getBaseOkulAileUrl());
-        assertFalse(activity.isFinishing());
+        assertFalse(logon.isFinishing());
 
-        ((EditText) activity.findViewById(R.id.logon_url)).setText("demo.schoolapp.example");
+        ((EditText) logon.findViewById(R.id.logon_url)).setText("demo.schoolapp.example");
         button.performClick();
         assertEquals(BASE, app().getBaseOkulAileUrl());
-        assertEquals(MainActivity.class.getName(), nextStarted(activity, -1, null));
-        assertTrue(activity.isFinishing());
+        assertEquals("-1 MainActivity", nextStarted(logon, null));
+        assertTrue(logon.isFinishing());
     }
 
     @Test
     public void linksAreRouted() {
-        MainActivity activity = start(null).get();
-        WebView webView = webView(activity);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-
-        assertTrue(client.shouldOverrideUrlLoading(webView, BASE + "/logon"));
-        assertEquals(Logon2Activity.class.getName(), nextStarted(activity, -1, null));
-
-        client.shouldOverrideUrlLoading(webView, "https://pay.schoolapp.example/odeme");
-        assertEquals("https://pay.schoolapp.example/odeme", nextStarted(activity, -1, null));
-        client.shouldOverrideUrlLoading(webView, "https://crm.customer-portal.example/form");
-        assertEquals("https://crm.customer-portal.example/form", nextStarted(activity, -1, null));
-
-        client.shouldOverrideUrlLoading(webView, BASE + "/picture/1.jpg");
-        assertEquals(GalleryImageActivity.class.getName() + " " + BASE + "/picture/1.jpg", nextStarted(activity, -1, "pictureUrl"));
-
-        client.shouldOverrideUrlLoading(webView, BASE + "/sube/3/yalbum/9");
-        assertEquals(ImageGallery.class.getName() + " " + BASE + "/sube/3/yalbum/9", nextStarted(activity, -1, "gallery_url"));
-        client.shouldOverrideUrlLoading(webView, BASE + "/sube/3/yalbum/9?showUpload=true");
-        assertEquals(ImageGallery.class.getName() + " " + BASE + "/sube/3/yalbum/9?showUpload=true", nextStarted(activity, 222, "gallery_url"));
-
-        client.shouldOverrideUrlLoading(webView, BASE + "/sube/3?action=videoupload&subeId=3");
-        assertEquals("com.elnedor.video.Activities.VideoActivity 3", nextStarted(activity, -1, "subeId"));
+        start(null);
+        String[][] routes = {
+                {BASE + "/logon", null, "-1 Logon2Activity"},
+                {"https://pay.schoolapp.example/odeme", null, "-1 https://pay.schoolapp.example/odeme"},
+                {"https://crm.customer-portal.example/form", null, "-1 https://crm.customer-portal.example/form"},
+                {BASE + "/picture/1.jpg", "pictureUrl", "-1 GalleryImageActivity " + BASE + "/picture/1.jpg"},
+                {BASE + "/sube/3/yalbum/9", "gallery_url", "-1 ImageGallery " + BASE + "/sube/3/yalbum/9"},
+                {BASE + "/sube/3/yalbum/9?showUpload=true", "gallery_url", "222 ImageGallery " + BASE + "/sube/3/yalbum/9?showUpload=true"},
+                {BASE + "/sube/3?action=videoupload&subeId=3", "subeId", "-1 VideoActivity 3"},
+        };
+        for (String[] route : routes) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, route[0]));
+            assertEquals(route[0], route[2], nextStarted(activity, route[1]));
+        }
 
         CookieManager.getInstance().setCookie(BASE, "auth=1");
-        Menu menu = createOptionsMenu(activity);
+        Menu menu = createOptionsMenu();
         menu.findItem(R.id.action_back).setVisible(true);
         activity.setTitle("Albüm");
         client.shouldOverrideUrlLoading(webView, BASE + "/logon");
-        assertEquals(BASE + "/logon", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(BASE + "/logon", lastLoaded());
         assertEquals("7", shadowOf(webView).getLastAdditionalHttpHeaders().get("app-version"));
         assertFalse(menu.findItem(R.id.action_back).isVisible());
         assertEquals(activity.getString(R.string.app_title), activity.getTitle().toString());
 
         client.shouldOverrideUrlLoading(webView, BASE + "/duvar?reset=ck");
         assertEquals(activity.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
-        assertEquals(Logon2Activity.class.getName() + " 1", nextStarted(activity, -1, "fragmentIndex"));
+        assertEquals("-1 Logon2Activity 1", nextStarted(activity, "fragmentIndex"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    @Config(instrumentedPackages = "com.elnedor.okulaile.Helpers")
+    @Config(instrumentedPackages = "com.elnedor.okulaile.Helpers") // its System.currentTimeMillis follows the looper's clock
     public void pageLifecycle() {
-        MainActivity activity = start(null).get();
-        WebView webView = webView(activity);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
+        start(null);
         PullToRefreshLayout refreshLayout = activity.findViewById(R.id.ptr_layout);
 
         client.onPageStarted(webView, BASE + "/duyuru", null);
@@ -189,58 +182,50 @@ public class MainActivityTest {
         client.shouldOverrideUrlLoading(webView, BASE + "/duyuru");
         activity.suWebViewBuilder.GoBack();
         client.onPageStarted(webView, BASE + "/duvar", null);
-        assertEquals(BASE + "/duvar", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(BASE + "/duvar", lastLoaded());
 
         client.onPageStarted(webView, "https://other.example/sayfa", null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://other.example/sayfa", nextStarted(activity, -1, null));
+        idle();
+        assertEquals("-1 https://other.example/sayfa", nextStarted(activity, null));
+    }
+
+    private Uri[] chooseFile(int resultCode, Intent data) {
+        AtomicReference<Uri[]> received = new AtomicReference<>(new Uri[0]);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::set, null);
+        IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2888, chooser.requestCode);
+        assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(activity).receiveResult(chooser.intent, resultCode, data);
+        return received.get();
     }
 
     @Test
-    public void fileChooserHandsResultToPage() {
-        MainActivity activity = start(null).get();
-        AtomicReference<Uri[]> received = new AtomicReference<>();
-        ValueCallback<Uri[]> callback = received::set;
+    public void fileChooserHandsPickedCapturedOrNoFileToPage() {
+        start(null);
         Uri picked = Uri.parse("content://media/external/images/1");
 
-        Intent[] results = {new Intent().setData(picked), null, null};
-        int[] resultCodes = {Activity.RESULT_OK, Activity.RESULT_OK, Activity.RESULT_CANCELED};
-        for (int i = 0; i < results.length; i++) {
-            shadowWebView(activity).getWebChromeClient().onShowFileChooser(webView(activity), callback, null);
-            IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(2888, chooser.requestCode);
-            assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-            received.set(new Uri[0]);
-            shadowOf(activity).receiveResult(chooser.intent, resultCodes[i], results[i]);
-            results[i] = null;
-            if (i == 0)
-                assertArrayEquals(new Uri[]{picked}, received.get());
-            else if (i == 1)
-                assertArrayEquals(new Uri[]{activity.suWebViewBuilder.mCapturedImageURI}, received.get());
-            else
-                assertNull(received.get());
-        }
+        assertArrayEquals(new Uri[]{picked}, chooseFile(Activity.RESULT_OK, new Intent().setData(picked)));
+        Uri[] captured = chooseFile(Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{activity.suWebViewBuilder.mCapturedImageURI}, captured);
+        assertNull(chooseFile(Activity.RESULT_CANCELED, null));
     }
 
     @Test
     public void backKeyGoesBackAndGalleryResultReloads() {
-        MainActivity activity = start(null).get();
-        WebView webView = webView(activity);
-        ShadowWebView shadowWebView = shadowOf(webView);
-
-        shadowWebView.setCanGoBack(true);
+        start(null);
+        shadowOf(webView).setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadowWebView.getGoBackInvocations());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
-        shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, BASE + "/sube/3/yalbum/9?showUpload=true");
+        client.shouldOverrideUrlLoading(webView, BASE + "/sube/3/yalbum/9?showUpload=true");
         IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         String current = webView.getUrl();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, null);
-        assertTrue(shadowWebView.wasClearCacheCalled());
-        assertEquals(current, shadowWebView.getLastLoadedUrl());
+        assertTrue(shadowOf(webView).wasClearCacheCalled());
+        assertEquals(current, lastLoaded());
     }
 
     @Test
@@ -248,29 +233,29 @@ public class MainActivityTest {
         ConnectivityManager connectivityManager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         ActivityController<MainActivity> controller = start(null);
-        assertEquals("file:///android_asset/offline.html", shadowWebView(controller.get()).getLastLoadedUrl());
+        assertEquals("file:///android_asset/offline.html", lastLoaded());
 
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         controller.pause().resume();
-        assertEquals(BASE + "/duvar", shadowWebView(controller.get()).getLastLoadedUrl());
+        assertEquals(BASE + "/duvar", lastLoaded());
     }
 
     @Test
     public void notificationsItemShowsCountAndLoadsNotifications() {
-        MainActivity activity = start(null).get();
+        start(null);
         activity.setNotifCount(3);
-        assertEquals("Bildirimler (3)", createOptionsMenu(activity).findItem(R.id.action_notifications).getTitle().toString());
+        assertEquals("Bildirimler (3)", createOptionsMenu().findItem(R.id.action_notifications).getTitle().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_notifications);
-        assertEquals(BASE + "/notification", shadowWebView(activity).getLastLoadedUrl());
+        assertEquals(BASE + "/notification", lastLoaded());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals("Bildirimler (0)", createOptionsMenu(activity).findItem(R.id.action_notifications).getTitle().toString());
+        assertEquals("Bildirimler (0)", createOptionsMenu().findItem(R.id.action_notifications).getTitle().toString());
     }
 
     @Test
     public void removeCookieSyncForgetsSiteAndCookie() {
-        MainActivity activity = start(null).get();
+        start(null);
         CookieManager.getInstance().setCookie(BASE, "auth=abc");
         assertEquals("abc", app().getOkulAileAuthCookie().getValue());
 
@@ -286,7 +271,7 @@ public class MainActivityTest {
         server.takeRequest(5, TimeUnit.SECONDS);
         for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -306,8 +291,8 @@ public class MainActivityTest {
             assertEquals(app().getString(R.string.forceupdate_dialog_title), shadowOf(force).getTitle().toString());
             assertEquals(View.GONE, force.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
             force.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, shadowOf(app()).getNextStartedActivity().getDataString());
+            idle();
+            assertEquals("-1 market://details?id=" + BuildConfig.APPLICATION_ID, nextStarted(activity, null));
         } finally {
             server.shutdown();
         }
