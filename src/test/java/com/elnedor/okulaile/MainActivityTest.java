@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -192,6 +197,21 @@ public class MainActivityTest {
         assertEquals("-1 https://other.example/sayfa", nextStarted(activity, null));
     }
 
+    /** The device's media provider, which Android asks to scan the capture file when the chooser starts. */
+    public static class MediaScanProvider extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     private Uri[] chooseFile(int resultCode, Intent data) {
         AtomicReference<Uri[]> received = new AtomicReference<>(new Uri[0]);
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::set, null);
@@ -204,6 +224,7 @@ public class MainActivityTest {
 
     @Test
     public void fileChooserHandsPickedCapturedOrNoFileToPage() {
+        Robolectric.setupContentProvider(MediaScanProvider.class, MediaStore.AUTHORITY);
         start(null);
         Uri picked = Uri.parse("content://media/external/images/1");
 
@@ -211,6 +232,11 @@ public class MainActivityTest {
         Uri[] captured = chooseFile(Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{activity.suWebViewBuilder.mCapturedImageURI}, captured);
         assertNull(chooseFile(Activity.RESULT_CANCELED, null));
+
+        shadowOf(app()).checkActivities(true);
+        AtomicReference<Uri[]> failed = new AtomicReference<>(new Uri[0]);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, failed::set, null);
+        assertNull(failed.get());
     }
 
     @Test

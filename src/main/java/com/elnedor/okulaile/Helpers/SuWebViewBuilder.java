@@ -146,6 +146,10 @@ public class SuWebViewBuilder {
         }
         catch(Exception e)
         {
+            if (mUploadMessagges != null) mUploadMessagges.onReceiveValue(null);
+            if (mUploadMessagge != null) mUploadMessagge.onReceiveValue(null);
+            mUploadMessagges = null;
+            mUploadMessagge = null;
             ToastHelpers.ShowToast(_activity, _activity.getString(R.string.error_general_message));
         }
     }
@@ -261,9 +265,9 @@ public class SuWebViewBuilder {
             }
 
             if (webViewGoBack == true){
+                webViewGoBack = false;
                 if (url.contains("/duvar")) {
                     LoadUrl("/duvar");
-                    webViewGoBack = false;
                     return;
                 }
             }
