@@ -160,7 +160,7 @@ public class SuWebViewBuilder {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            Cookie researchOfficeCookie = _mainApplication.getOkulAileAuthCookie();
+            Cookie okulAileAuthCookie = _mainApplication.getOkulAileAuthCookie();
             Log.d("okulAile", "shouldOverrideUrlLoading: " + url);
 
             if(url.contains("/duvar?reset=ck")){
@@ -173,14 +173,14 @@ public class SuWebViewBuilder {
                 return true;
             }
 
-            if (url.endsWith("/logon") && researchOfficeCookie==null) {
+            if (url.endsWith("/logon") && okulAileAuthCookie==null) {
                 ActivityHelpers.OpenLogonActivity(_activity);
                 return true;
             }
 
             Uri uri = Uri.parse(url);
 
-            if (uri!=null && uri.toString().endsWith("/logon") && researchOfficeCookie==null) {
+            if (uri!=null && uri.toString().endsWith("/logon") && okulAileAuthCookie==null) {
                 ActivityHelpers.OpenLogonActivity(_activity);
                 return true;
             }
