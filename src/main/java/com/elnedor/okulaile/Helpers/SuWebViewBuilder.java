@@ -288,8 +288,8 @@ public class SuWebViewBuilder {
     public SuWebViewBuilder(Activity activity, String baseUrl, boolean sys_bool_app) {
 
         _activity = activity;
-        _suWebView = (WebView) activity.findViewById(R.id.sosyal_webView);
-        mPullToRefreshLayout = (PullToRefreshLayout) activity.findViewById(R.id.ptr_layout);
+        _suWebView = activity.findViewById(R.id.sosyal_webView);
+        mPullToRefreshLayout = activity.findViewById(R.id.ptr_layout);
 
         _pageLoadingMessage = activity.getResources().getString(R.string.message_pageloadingmessage);
         _mainApplication = (MainApplication) activity.getApplication();
@@ -555,9 +555,8 @@ public class SuWebViewBuilder {
                 long current = System.currentTimeMillis();
 
                 long totalSeconds = (current - pageLoadStartTime) / 1000;
-                int secondsLeft = (int) totalSeconds;
 
-                if (secondsLeft > 2) {
+                if (totalSeconds > 2) {
                     Log.d("okulAile", "PageLoadBegin işlem 3 saniyeden uzun sürüyor..");
                     isRequestLong = true;
                     mPullToRefreshLayout.setRefreshing(true);

@@ -53,11 +53,11 @@ public class UpdateControlHelpers {
                             serverMinVersion = (Double)map.get("minversion");
                         }
 
-                        if((double)BuildConfig.VERSION_CODE < serverMinVersion && activity != null){
+                        if(BuildConfig.VERSION_CODE < serverMinVersion && activity != null){
                             //Force Update !!
                             UpdateControlHelpers.BuildUpdateAlertDialog(activity, BuildConfig.APPLICATION_ID, false, R.string.forceupdate_dialog_title,  R.string.forceupdate_dialog_message);
                         }
-                        else if((double)BuildConfig.VERSION_CODE < serverVersion && activity != null) {
+                        else if(BuildConfig.VERSION_CODE < serverVersion && activity != null) {
                             L.d("xxx", "application updated");
 
                             UpdateControlHelpers.BuildUpdateAlertDialog(activity, BuildConfig.APPLICATION_ID, true, R.string.update_dialog_title,  R.string.update_dialog_message);
