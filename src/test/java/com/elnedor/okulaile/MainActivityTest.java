@@ -14,9 +14,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.elnedor.okulaile.Helpers.SuWebViewBuilder;
 
 import java.net.InetAddress;
 import java.util.Map;
@@ -216,7 +217,7 @@ public class MainActivityTest {
         AtomicReference<Uri[]> received = new AtomicReference<>(new Uri[0]);
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::set, null);
         IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(2888, chooser.requestCode);
+        assertEquals(SuWebViewBuilder.FILECHOOSER_RESULTCODE, chooser.requestCode);
         assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(activity).receiveResult(chooser.intent, resultCode, data);
         return received.get();
