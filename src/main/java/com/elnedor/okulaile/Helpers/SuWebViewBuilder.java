@@ -73,8 +73,8 @@ public class SuWebViewBuilder {
     public final static int FILECHOOSER_RESULTCODE = 2888;
 
     @SuppressWarnings("unused")
-    public ValueCallback<Uri> mUploadMessagge;
-    public ValueCallback<Uri[]> mUploadMessagges;
+    public ValueCallback<Uri> mUploadMessage;
+    public ValueCallback<Uri[]> mUploadMessages;
 
     private class SuWebChromeClient extends WebChromeClient
     {
@@ -112,8 +112,8 @@ public class SuWebViewBuilder {
 
     private void openFileChooserWithCallbackUris(ValueCallback<Uri[]> filePathCallbacks, ValueCallback<Uri> filePathCallback)
     {
-        if(filePathCallbacks != null) mUploadMessagges = filePathCallbacks;
-        if(filePathCallback != null) mUploadMessagge = filePathCallback;
+        if(filePathCallbacks != null) mUploadMessages = filePathCallbacks;
+        if(filePathCallback != null) mUploadMessage = filePathCallback;
 
         try
         {
@@ -146,10 +146,10 @@ public class SuWebViewBuilder {
         }
         catch(Exception e)
         {
-            if (mUploadMessagges != null) mUploadMessagges.onReceiveValue(null);
-            if (mUploadMessagge != null) mUploadMessagge.onReceiveValue(null);
-            mUploadMessagges = null;
-            mUploadMessagge = null;
+            if (mUploadMessages != null) mUploadMessages.onReceiveValue(null);
+            if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
+            mUploadMessages = null;
+            mUploadMessage = null;
             ToastHelpers.ShowToast(_activity, _activity.getString(R.string.error_general_message));
         }
     }
